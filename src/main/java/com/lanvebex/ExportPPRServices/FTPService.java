@@ -8,12 +8,14 @@ import java.net.URLConnection;
 public class FTPService {
 	/**
 	 * Returns the number of bytes sent, or 0 on any failure after printing the stack trace. An
-	 * empty file also returns 0. ";type=i" requests a binary transfer.
+	 * empty file also returns 0. ";type=i" requests a binary transfer. A given ftpPort is added to
+	 * the server as "server:port"; with none, the FTP default port is used.
 	 */
 	public static int uploadFile(String ftpServerURL, Integer ftpPort, String ftpId,String ftpPwd, String remoteDirectory,String local, String remote) {
 		try {
 
 			String url;
+			if(ftpPort!=null) ftpServerURL = ftpServerURL + ":" + ftpPort;
 			if(remoteDirectory==null)
 				url = "ftp://" + ftpId + ":" + ftpPwd + "@" + ftpServerURL + "/" + remote + ";type=i";
 			else

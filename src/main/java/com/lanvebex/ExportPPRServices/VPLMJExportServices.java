@@ -379,7 +379,7 @@ public class VPLMJExportServices {
 			// Get the list of refPLMIDs for this filter
 			List filterRefPLMIDList;
 			// Only the full-expand branch stores into this cache. When a filter name is already
-			// cached, that unit gets no expansion and no addUnitConfigInfos call here.
+			// cached, that unit gets no expansion, and the cached paths are registered against it.
 			filterRefPLMIDList = (List) expandedItemsCache.get(filterName);
 
 			if (null == filterRefPLMIDList) {
@@ -438,12 +438,7 @@ public class VPLMJExportServices {
 							parentPaths, iFastenDetailLevel,lOutConfigInfos.refPLMIDList, fctProcAdvNav);
 
 
-					// Each path found for this filter is registered against the current unit.
 					expandedItemsCache.put(filterName,filterRefPLMIDList);
-					for (int x = 0; x < filterRefPLMIDList.size(); x++) {
-						String configItem = (String) filterRefPLMIDList.get(x);
-						lOutConfigInfos.addUnitConfigInfos(configItem, unitInfos);
-					}
 
 				} else {
 
@@ -508,6 +503,11 @@ public class VPLMJExportServices {
 
 				}
 
+			}
+			// Each path found for this filter, cached or new, is registered against the current unit.
+			for (int x = 0; filterRefPLMIDList != null && x < filterRefPLMIDList.size(); x++) {
+				String configItem = (String) filterRefPLMIDList.get(x);
+				lOutConfigInfos.addUnitConfigInfos(configItem, unitInfos);
 			}
 		}
 
@@ -1228,12 +1228,12 @@ public class VPLMJExportServices {
 	}
 
 	/**
-	 * Returns the third comma-separated field of the PLMID, taken up to the next unquoted comma or
-	 * the end of the string. An input with fewer than three fields makes get(2) throw.
+	 * Returns the third comma-separated field of the PLMID, taken up to the ')' that closes the id.
+	 * An input with fewer than three fields makes get(2) throw.
 	 */
 	public static String getMajorID(String iInstPlmID) {
 		// PLMIDv2(97E4F8C500000B580DC86260000006D1,DELLmiFunction,97E4F8C500000B580DC8644F00000FCF)@08@9iPK0500@@
-		return (String) split(iInstPlmID, ',',3).get(2);
+		return ((String) split(iInstPlmID, ',',3).get(2)).split("\\)")[0];
 
 	}
 

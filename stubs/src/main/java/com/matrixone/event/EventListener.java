@@ -1,0 +1,6 @@
+/* Stand-in for the PLM platform, not its code (see README.md). */
+package com.matrixone.event;
+
+public interface EventListener
+{
+}
