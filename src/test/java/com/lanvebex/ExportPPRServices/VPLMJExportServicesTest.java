@@ -24,6 +24,7 @@ import org.junit.jupiter.api.Test;
 class VPLMJExportServicesTest
 {
 	private final Fixture f = new Fixture();
+	private final List<VPLMJExportUnitInfos> units = new ArrayList<VPLMJExportUnitInfos>();
 
 	private PLMxEntityDef entity(String plmid)
 	{
@@ -31,12 +32,12 @@ class VPLMJExportServicesTest
 	}
 
 	/** Runs getConfigInfos on the fixture's logical and physical roots. */
-	private VPLMJExportConfigInfos configInfos(List<String> units, List<String> filters, String detail, boolean removeMaterial,
+	private VPLMJExportConfigInfos configInfos(List<String> unitNames, List<String> filters, String detail, boolean removeMaterial,
 			boolean removeFasten, boolean aeDetailDataset, boolean standardAttributes) throws Exception
 	{
 		IPLMCoreExpand expand = (IPLMCoreExpand) f.session.getModeler("com.lanvebex.vplm.modeler.implementation.PLMCoreExpand");
 		return VPLMJExportServices.getConfigInfos(f.session, f.context, null, new PLMxEntityDef[] { entity(f.logical), entity(f.root) }, expand,
-				new String[] { "PRODUCTCFG" }, units, new ArrayList<VPLMJExportUnitInfos>(), filters, detail, standardAttributes, true,
+				new String[] { "PRODUCTCFG" }, unitNames, units, filters, detail, standardAttributes, true,
 				removeMaterial, removeFasten, aeDetailDataset);
 	}
 
@@ -90,6 +91,7 @@ class VPLMJExportServicesTest
 				false, false, false, true);
 		assertEquals(map(f.partInst, "123", f.fastenerInst, "12", f.partInst + "\\" + f.cutInst, "123"), ranks(infos));
 		assertEquals(new HashSet<String>(Arrays.asList(f.root, f.part, f.fastener, f.cut)), infos.refPLMIDList);
+		assertEquals("123", units.get(0).unitRank + units.get(1).unitRank + units.get(2).unitRank);
 
 		infos = configInfos(Arrays.asList("Unit1"), Arrays.asList("All"), "Instances", false, false, false, true);
 		assertEquals(map(f.partInst, "1", f.fastenerInst, "1", f.cutInst, "1"), ranks(infos));
