@@ -12,20 +12,14 @@ import org.junit.jupiter.api.Test;
 /** Runs in its own surefire execution, with ADL_ODT_UUID set: no unit or build is read from the database. */
 class DummyModeTest
 {
-	private static String text(VPLMJExportUnitInfos unit)
-	{
-		return unit.unitFamilly + "/" + unit.unitVersion + "/" + unit.unitRank;
-	}
-
 	@Test
 	void unitsBuildsAndFiltersInDummyMode() throws Exception
 	{
-		assertEquals("AirplaneX/Cargo/1", text(VPLMJExportServices.getUnitInfos("Unit2", null)));
-		assertEquals("Family_Rear/Version_Rear/1", text(VPLMJExportServices.getUnitInfos("Rear", null)));
+		assertEquals("AirplaneX/Cargo/1", UnitsTest.text(Arrays.asList(VPLMJExportServices.getUnitInfos("Unit2", null))));
+		assertEquals("Family_Rear/Version_Rear/1", UnitsTest.text(Arrays.asList(VPLMJExportServices.getUnitInfos("Rear", null))));
 
 		List<VPLMJExportUnitInfos> units = new EffectivityManager(null, Arrays.asList("Cargo"), null).getConfigInfos("Cargo[2-3]");
-		assertEquals(1, units.size());
-		assertEquals("Family/Version/1", text(units.get(0)));
+		assertEquals("Family/Version/1", UnitsTest.text(units));
 
 		// a configuration whose name starts with the filter name is accepted
 		Fixture f = new Fixture();

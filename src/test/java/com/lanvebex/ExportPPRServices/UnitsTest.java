@@ -22,7 +22,7 @@ class UnitsTest
 	@TempDir
 	Path dir;
 
-	private static String text(List<VPLMJExportUnitInfos> units)
+	static String text(List<VPLMJExportUnitInfos> units)
 	{
 		StringBuilder text = new StringBuilder();
 		for (VPLMJExportUnitInfos unit : units)

@@ -55,9 +55,10 @@ public class PLMxCoreAccess implements IPLMxCoreAccess
 				reply.append(row).append('\n');
 			return reply.toString();
 		}
+		boolean simplified = isSimplified(contextStatement);
 		for (String[] path : answer(statement))
 		{
-			if (isSimplified(contextStatement))
+			if (simplified)
 				for (int i = Math.max(0, path.length - 2); i < path.length; i++)
 					reply.append(path[i]).append('\n');
 			else
@@ -90,9 +91,6 @@ public class PLMxCoreAccess implements IPLMxCoreAccess
 		boolean simplified = isSimplified(contextStatement);
 		for (String[] path : paths)
 		{
-			ErrorObject[] pathway = new ErrorObject[path.length];
-			for (int i = 0; i < path.length; i++)
-				pathway[i] = new ErrorObject(path[i]);
 			for (EventListener listener : listeners)
 			{
 				if (simplified && listener instanceof BrowseBusinessObjectListener)
@@ -100,7 +98,12 @@ public class PLMxCoreAccess implements IPLMxCoreAccess
 				if (simplified && path.length > 1 && listener instanceof BrowseRelationshipListener)
 					((BrowseRelationshipListener) listener).onRelationship(new RelationshipEvent(new RelationshipWithSelect(path[path.length - 2])));
 				if (!simplified && path.length > 1 && listener instanceof BrowsePathwayListener)
+				{
+					ErrorObject[] pathway = new ErrorObject[path.length];
+					for (int i = 0; i < path.length; i++)
+						pathway[i] = new ErrorObject(path[i]);
 					((BrowsePathwayListener) listener).onPathway(new PathwayEvent(pathway));
+				}
 			}
 		}
 		for (EventListener listener : listeners)
