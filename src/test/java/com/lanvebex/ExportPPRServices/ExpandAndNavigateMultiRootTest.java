@@ -77,10 +77,11 @@ class ExpandAndNavigateMultiRootTest
 	@Test
 	void representationsAreOneLevelDown() throws Exception
 	{
+		String shape = f.context.addReference("PLMCORE/PLMCoreRepReference", "PLM_ExternalID", "Shape");
+		f.context.addInstance("PLMCORE/PLMCoreRepInstance", f.root, shape);
 		Map<String, List<String>> representations = ExpandAndNavigateMultiRoot.expandProductsRepOneLevel(f.access, set(f.root, f.part));
-		assertEquals(Arrays.asList(f.part, f.fastener), representations.get(f.root));
-		assertEquals(Arrays.asList(f.cut), representations.get(f.part));
-		assertEquals(2, representations.size());
+		assertEquals(Arrays.asList(shape), representations.get(f.root));
+		assertEquals(1, representations.size());
 	}
 
 	@Test

@@ -33,6 +33,7 @@ public class PLMxCoreAccess implements IPLMxCoreAccess
 	private static final Pattern CONFIGURATION = Pattern.compile("CONFIGURATION\\((\\d+)\\)");
 	private static final Pattern DEPTH = Pattern.compile("DEPTH=(\\d+)");
 	private static final Pattern ROLE = Pattern.compile("ROLE=(\\w+)");
+	private static final Pattern TYPE = Pattern.compile("\\w+/(\\w+) T\\d+");
 	private static final Pattern SELECT = Pattern.compile("SELECT T0\\.(\\w+) FROM (\\S+) T0 WHERE T0\\.(\\w+)\\s*(?:IN \\[(.*)\\]|=(.*?))\\s*;");
 
 	private final Context context;
@@ -143,6 +144,9 @@ public class PLMxCoreAccess implements IPLMxCoreAccess
 		Matcher configuration = CONFIGURATION.matcher(statement);
 		Matcher depth = DEPTH.matcher(statement);
 		Matcher role = ROLE.matcher(statement);
+		List<String> types = new ArrayList<String>();
+		for (Matcher type = TYPE.matcher(statement.substring(0, roots.start())); type.find();)
+			types.add(type.group(1));
 		List<String[]> paths = new ArrayList<String[]>();
 		for (String root : split(roots.group(1)))
 		{
@@ -151,7 +155,7 @@ public class PLMxCoreAccess implements IPLMxCoreAccess
 			if (!statement.startsWith("NAVIGATE"))
 			{
 				paths.add(new String[] { root });
-				expand(new String[] { root }, excludes, configuration.find(0) ? context.configurations.get(Integer.parseInt(configuration.group(1))) : null,
+				expand(new String[] { root }, types, excludes, configuration.find(0) ? context.configurations.get(Integer.parseInt(configuration.group(1))) : null,
 						depth.find(0) ? Integer.parseInt(depth.group(1)) : -1, paths);
 			}
 			else if (role.find(0))
@@ -162,11 +166,13 @@ public class PLMxCoreAccess implements IPLMxCoreAccess
 		return paths;
 	}
 
-	private void expand(String[] path, List<String[]> excludes, ConfigurationEntity configuration, int depth, List<String[]> paths)
+	/** Follows the instances whose own type or whose reference's type, after the '/', the statement's FROM list names, if it has one. */
+	private void expand(String[] path, List<String> types, List<String[]> excludes, ConfigurationEntity configuration, int depth, List<String[]> paths)
 	{
 		for (PLMxEntityDef instance : context.entities.values())
 		{
 			if (!path[path.length - 1].equals(instance.parent) || instance.role != null
+					|| !types.isEmpty() && !types.contains(type(instance)) && !types.contains(type(context.entities.get(instance.target)))
 					|| configuration != null && configuration.leavesOut(instance.getPLMIdentifier()))
 				continue;
 			boolean kept = true;
@@ -179,7 +185,7 @@ public class PLMxCoreAccess implements IPLMxCoreAccess
 			child[path.length + 1] = instance.target;
 			paths.add(child);
 			if (depth < 0 || child.length / 2 < depth)
-				expand(child, excludes, configuration, depth, paths);
+				expand(child, types, excludes, configuration, depth, paths);
 		}
 	}
 
@@ -192,9 +198,14 @@ public class PLMxCoreAccess implements IPLMxCoreAccess
 		String type = select.group(2).substring(select.group(2).lastIndexOf('/') + 1);
 		List<String> rows = new ArrayList<String>();
 		for (PLMxEntityDef entity : context.entities.values())
-			if (entity.getPLMType().substring(entity.getPLMType().lastIndexOf('/') + 1).equals(type) && values.contains(value(entity, select.group(3))))
+			if (type(entity).equals(type) && values.contains(value(entity, select.group(3))))
 				rows.add(value(entity, select.group(1)));
 		return rows;
+	}
+
+	private static String type(PLMxEntityDef entity)
+	{
+		return entity.getPLMType().substring(entity.getPLMType().lastIndexOf('/') + 1);
 	}
 
 	private static String value(PLMxEntityDef entity, String column)
