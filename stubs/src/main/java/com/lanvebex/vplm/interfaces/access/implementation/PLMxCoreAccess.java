@@ -172,7 +172,7 @@ public class PLMxCoreAccess implements IPLMxCoreAccess
 		for (PLMxEntityDef instance : context.entities.values())
 		{
 			if (!path[path.length - 1].equals(instance.parent) || instance.role != null
-					|| !types.isEmpty() && !types.contains(type(instance)) && !types.contains(type(context.entities.get(instance.target)))
+					|| !types.isEmpty() && !types.contains(type(instance.getPLMType())) && !types.contains(type(context.entities.get(instance.target).getPLMType()))
 					|| configuration != null && configuration.leavesOut(instance.getPLMIdentifier()))
 				continue;
 			boolean kept = true;
@@ -195,17 +195,18 @@ public class PLMxCoreAccess implements IPLMxCoreAccess
 		if (!select.find())
 			throw new PLMxModelerException("Unsupported statement: " + statement);
 		List<String> values = split(select.group(4) != null ? select.group(4) : select.group(5));
-		String type = select.group(2).substring(select.group(2).lastIndexOf('/') + 1);
+		String type = type(select.group(2));
 		List<String> rows = new ArrayList<String>();
 		for (PLMxEntityDef entity : context.entities.values())
-			if (type(entity).equals(type) && values.contains(value(entity, select.group(3))))
+			if (type(entity.getPLMType()).equals(type) && values.contains(value(entity, select.group(3))))
 				rows.add(value(entity, select.group(1)));
 		return rows;
 	}
 
-	private static String type(PLMxEntityDef entity)
+	/** The type after the '/' of a PLM type such as PRODUCTCFG/VPMReference. */
+	private static String type(String plmType)
 	{
-		return entity.getPLMType().substring(entity.getPLMType().lastIndexOf('/') + 1);
+		return plmType.substring(plmType.lastIndexOf('/') + 1);
 	}
 
 	private static String value(PLMxEntityDef entity, String column)
