@@ -64,25 +64,31 @@ public class FileService
 	}
 	
 	/**
-	 * Copies in 1024-byte chunks and overwrites any existing target.
+	 * Copies in 1024-byte chunks and overwrites any existing target. Both files are closed, also
+	 * when the copy fails.
 	 */
 	static public void copyFile(String strFileNameSource, String strFileNameTarget) throws Exception
 	{
 		InputStream in = new FileInputStream(strFileNameSource);
-
-		OutputStream out = new FileOutputStream(strFileNameTarget);
-
-		byte[] buffer = new byte[1024];
-	
-		int length;
-	
-		while ((length = in.read(buffer)) >= 0) 
+		OutputStream out = null;
+		try
 		{
-			out.write(buffer, 0, length);
-		}
+			out = new FileOutputStream(strFileNameTarget);
 
-		in.close();
-		out.close();
+			byte[] buffer = new byte[1024];
+		
+			int length;
+		
+			while ((length = in.read(buffer)) >= 0) 
+			{
+				out.write(buffer, 0, length);
+			}
+		}
+		finally
+		{
+			in.close();
+			if (out != null) out.close();
+		}
 	}
 	
 	static private String getTempDir()

@@ -272,15 +272,30 @@ public class LogService
 	{
 		// Opening the stream truncates the file, so the whole document must be written after it.
 		FileOutputStream fos = new FileOutputStream(filepath);
-		fos.flush();
-		XMLWriter writer = new XMLWriter(fos);
-		writer.print(doc);
+		try
+		{
+			fos.flush();
+			XMLWriter writer = new XMLWriter(fos);
+			writer.print(doc);
+		}
+		finally
+		{
+			fos.close();
+		}
 	}
 
 	private static Document getDocument(String filepath) throws Exception
 	{
 		XMLReader reader = new XMLReader();
-		return reader.parseDocument( new FileInputStream(filepath) );
+		FileInputStream fis = new FileInputStream(filepath);
+		try
+		{
+			return reader.parseDocument( fis );
+		}
+		finally
+		{
+			fis.close();
+		}
 	}
 
 	private static Element getLogElement(Document doc) throws Exception

@@ -354,13 +354,15 @@ public class VPLMJExportServices {
 		// Open M1 Context
 		Context lContext = iContext;
 		Context lOwnContext = null;
+		IVPLMProductionSystemNav lProdNav = null;
 		// A context is derived from the VPLM session only when the caller passes none. The derived
-		// context is used only for the unit lookups below.
+		// context is used only for the unit lookups below, and is closed after the loop.
 		if (lContext == null && iVPLMSession != null && !iVPLMSession.equals("")) {
 
-			IVPLMProductionSystemNav lProdNav = (IVPLMProductionSystemNav) iSession
+			lProdNav = (IVPLMProductionSystemNav) iSession
 					.getModeler("com.lanvebex.vplm.ProductionSystemNav.implementation.VPLMProductionSystemNav");
 			lContext = lProdNav.getM1ContextFromVPLMSession(iVPLMSession);
+			lOwnContext = lContext;
 		}
 
 		IVPLMFctProcessAdvNav fctProcAdvNav = (IVPLMFctProcessAdvNav) iSession.getModeler("com.lanvebex.vplm.fctProcessAdvNav.implementation.VPLMFctProcessAdvNav");
@@ -509,6 +511,11 @@ public class VPLMJExportServices {
 				String configItem = (String) filterRefPLMIDList.get(x);
 				lOutConfigInfos.addUnitConfigInfos(configItem, unitInfos);
 			}
+		}
+
+		// Close M1 context
+		if (lOwnContext != null) {
+			lProdNav.closeM1Context(iVPLMSession);
 		}
 
 		return lOutConfigInfos;

@@ -10,6 +10,7 @@ import java.util.Arrays;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
@@ -32,12 +33,15 @@ class FTPServiceTest
 		listener.setServerAddress("127.0.0.1");
 		listener.setPort(0);
 		factory.addListener("default", listener.createListener());
-		BaseUser user = new BaseUser();
-		user.setName("exporter");
-		user.setPassword("secret");
-		user.setHomeDirectory(home.toString());
-		user.setAuthorities(Arrays.<Authority> asList(new WritePermission()));
-		factory.getUserManager().save(user);
+		for (String[] login : new String[][] { { "exporter", "secret" }, { "exp@rter", "s:e/c@r#t %" } })
+		{
+			BaseUser user = new BaseUser();
+			user.setName(login[0]);
+			user.setPassword(login[1]);
+			user.setHomeDirectory(home.toString());
+			user.setAuthorities(Arrays.<Authority> asList(new WritePermission()));
+			factory.getUserManager().save(user);
+		}
 		FtpServer server = factory.createServer();
 		server.start();
 		try
@@ -54,6 +58,13 @@ class FTPServiceTest
 			assertEquals(5000, FTPService.uploadFile("127.0.0.1", port, "exporter", "secret", "exports", local, "log.xml"));
 			assertArrayEquals(data, Files.readAllBytes(home.resolve("exports/log.xml")));
 			assertEquals(0, FTPService.uploadFile("127.0.0.1", port, "exporter", "wrong", null, local, "bad.xml"));
+			// the user id and password are sent as given, whatever characters they hold
+			assertEquals(5000, FTPService.uploadFile("127.0.0.1", port, "exp@rter", "s:e/c@r#t %", null, local, "odd.xml"));
+			// a failed transfer closes its connection
+			assertEquals(0, FTPService.uploadFile("127.0.0.1", port, "exporter", "secret", null, dir.resolve("missing.xml").toString(), "none.xml"));
+			for (int wait = 0; wait < 50 && ((DefaultFtpServer) server).getServerContext().getFtpStatistics().getCurrentConnectionNumber() > 0; wait++)
+				Thread.sleep(100);
+			assertEquals(0, ((DefaultFtpServer) server).getServerContext().getFtpStatistics().getCurrentConnectionNumber());
 		}
 		finally
 		{

@@ -7,9 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.lanvebex.ExportPPRServices.LogService.Status;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -26,6 +29,19 @@ class LogServiceTest
 	private static Element log(String file) throws Exception
 	{
 		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getDocumentElement();
+	}
+
+	/** How many handles this process holds open on the file. */
+	private static int handles(String file) throws IOException
+	{
+		int handles = 0;
+		try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd")))
+		{
+			for (Path fd : fds)
+				if (Paths.get(file).toRealPath().equals(Paths.get("/proc/self/fd").resolve(Files.readSymbolicLink(fd))))
+					handles++;
+		}
+		return handles;
 	}
 
 	@Test
@@ -48,6 +64,7 @@ class LogServiceTest
 		assertEquals(2, lines.getLength());
 		assertTrue(lines.item(0).getTextContent().matches("\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d: first <step>"));
 		assertTrue(lines.item(1).getTextContent().endsWith(": ## Duration expand;" + (now - before + 2500) + " ms"));
+		assertEquals(0, handles(file));
 	}
 
 	@Test
