@@ -10,6 +10,7 @@ import java.util.Arrays;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.FtpStatistics;
 import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
@@ -62,9 +63,10 @@ class FTPServiceTest
 			assertEquals(5000, FTPService.uploadFile("127.0.0.1", port, "exp@rter", "s:e/c@r#t %", null, local, "odd.xml"));
 			// a failed transfer closes its connection
 			assertEquals(0, FTPService.uploadFile("127.0.0.1", port, "exporter", "secret", null, dir.resolve("missing.xml").toString(), "none.xml"));
-			for (int wait = 0; wait < 50 && ((DefaultFtpServer) server).getServerContext().getFtpStatistics().getCurrentConnectionNumber() > 0; wait++)
+			FtpStatistics statistics = ((DefaultFtpServer) server).getServerContext().getFtpStatistics();
+			for (int wait = 0; wait < 50 && statistics.getCurrentConnectionNumber() > 0; wait++)
 				Thread.sleep(100);
-			assertEquals(0, ((DefaultFtpServer) server).getServerContext().getFtpStatistics().getCurrentConnectionNumber());
+			assertEquals(0, statistics.getCurrentConnectionNumber());
 		}
 		finally
 		{

@@ -35,10 +35,11 @@ class LogServiceTest
 	private static int handles(String file) throws IOException
 	{
 		int handles = 0;
+		Path real = Paths.get(file).toRealPath();
 		try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd")))
 		{
 			for (Path fd : fds)
-				if (Paths.get(file).toRealPath().equals(Paths.get("/proc/self/fd").resolve(Files.readSymbolicLink(fd))))
+				if (real.equals(fd.resolveSibling(Files.readSymbolicLink(fd))))
 					handles++;
 		}
 		return handles;
