@@ -118,10 +118,10 @@ public class EffectivityManager
 							if (productLineDo==null){
 								throw new Exception("Unable to access product line");
 							} else {
-								String buildName=productLineDo.getInfo(context, "name");
+								String familyName=productLineDo.getInfo(context, "name");
 								// _familyList and _versionList gain one entry per model in the
 								// same order, so equal indexes describe the same model.
-								_familyList.add(buildName);
+								_familyList.add(familyName);
 							}
 						} else {
 							throw new Exception("Unable to retrieve product line from model");
@@ -154,7 +154,7 @@ public class EffectivityManager
 			}
 			catch(ConfigRetrieveBuildsInitWithModelsDataWarningException e)
 			{
-				boolean bResync = false;
+				boolean bAbort = false;
 				
 				// If any of the three listed warning types is present, the whole exception is
 				// rethrown and construction fails. Only warnings of other types are logged, and
@@ -167,14 +167,14 @@ public class EffectivityManager
                                 case CFG_INFO_NO_MANUFACTURING_PLAN:
                                 case CFG_INFO_NO_BUILDS_FOR_MODEL:
                                 case  CFG_WARNING_NO_MANUFACTURING_PLAN_WITH_PLANNED_BUILDS:
-						bResync = true;
+						bAbort = true;
                                                 break;
 	
                                         default:
                                                 
 					    }
 				}
-				if (bResync)
+				if (bAbort)
 				{
 					throw e;
 				}
@@ -202,14 +202,14 @@ public class EffectivityManager
 	 * its message is logged and an empty list is returned. In dummy mode the shared static list
 	 * itself is returned.
 	 */
-	public List<VPLMJExportUnitInfos> getConfigInfos(String strPropsedViewFormula) throws Exception
+	public List<VPLMJExportUnitInfos> getConfigInfos(String strProposedViewFormula) throws Exception
 	{
 		if (_bDummy) return _dummyInfoList; 
 
 		List<RelatedBuildsData> relatedBuildsList = null;
         try
         {
-            relatedBuildsList = _retrieveBuildServices.getRelatedBuilds(strPropsedViewFormula, false);
+            relatedBuildsList = _retrieveBuildServices.getRelatedBuilds(strProposedViewFormula, false);
         }
         catch (ConfigGetRelatedBuildsProblemWithCacheException e)
         {

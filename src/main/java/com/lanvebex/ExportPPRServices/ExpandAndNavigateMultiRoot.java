@@ -249,19 +249,19 @@ public class ExpandAndNavigateMultiRoot
 				  						 HashSet<String> businessObject,
 				  						 HashSet<String> relationship) throws Exception
 	{
-		MyBrowseBusinessObjectListener BCK = new MyBrowseBusinessObjectListener(access); 
-		MyBrowseRelationshipListener RCK = new MyBrowseRelationshipListener(access);
+		MyBrowseBusinessObjectListener businessObjectListener = new MyBrowseBusinessObjectListener(access); 
+		MyBrowseRelationshipListener relationshipListener = new MyBrowseRelationshipListener(access);
 		
 		String statement = getSystemExpandStatement(productionSystemReferences,
 				  									systemFilter);
 		String contextStatement="SET CONTEXT (SimplifiedDataset='true', ONEPLMID='true');";
 		access.sendPLMQLMessage(statement,
 		                   		contextStatement, 
-		                   		new EventListener[] {BCK,RCK});
+		                   		new EventListener[] {businessObjectListener,relationshipListener});
 		
-		for(String plmid: BCK.businessObjects)
+		for(String plmid: businessObjectListener.businessObjects)
 			businessObject.add(plmid);
-		for(String plmid: RCK.relationships)
+		for(String plmid: relationshipListener.relationships)
 			relationship.add(plmid);
 	}	
 	

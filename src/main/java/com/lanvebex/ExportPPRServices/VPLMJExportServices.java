@@ -543,10 +543,10 @@ public class VPLMJExportServices {
 
 			if (currentNode != null) {
 
-				String con3dxPLMID = currentNode.getPLMID();
+				String nodePLMID = currentNode.getPLMID();
 
-				if (!iExpandedCache.contains(con3dxPLMID)) {
-					iExpandedCache.add(con3dxPLMID);
+				if (!iExpandedCache.contains(nodePLMID)) {
+					iExpandedCache.add(nodePLMID);
 				}
 
 				Enumeration enumChildren = currentNode.getChildren();
@@ -669,8 +669,8 @@ public class VPLMJExportServices {
 
 			String lUseADLodtUUID = System.getenv("ADL_ODT_UUID");
 
-			int ss = filterNames.size();
-			for (int x = 0; x < ss; x++) {
+			int nbFilters = filterNames.size();
+			for (int x = 0; x < nbFilters; x++) {
 
 				String filterName = (String) filterNames.get(x);
 				LogService.log("filterName=" + filterName);
@@ -678,10 +678,10 @@ public class VPLMJExportServices {
 
 					IConfigurationEntity filterEntity = (IConfigurationEntity) entityLst.get(j);
 
-					Hashtable myhat = filterEntity.getAttributes();
+					Hashtable attributes = filterEntity.getAttributes();
 
 					String PLM_Externalid="";
-					PLM_Externalid = myhat.get("PLM_ExternalID").toString();
+					PLM_Externalid = attributes.get("PLM_ExternalID").toString();
 
 					LogService.log("QueryName=" + PLM_Externalid);
 
@@ -738,21 +738,21 @@ public class VPLMJExportServices {
 		// Open M1 Context
 		Context lContext = iContext;
 		IVPLMProductionSystemNav lProdNav = null;
-		boolean lOwnContext2 = false;
+		boolean lOwnContext = false;
 		// When iContext is null, iVPLMSession must be non-null.
 		if (lContext == null && !iVPLMSession.equals("")) {
 
 			lProdNav = (IVPLMProductionSystemNav) iSession
 					.getModeler("com.lanvebex.vplm.ProductionSystemNav.implementation.VPLMProductionSystemNav");
 			lContext = lProdNav.getM1ContextFromVPLMSession(iVPLMSession);
-			lOwnContext2 = true;
+			lOwnContext = true;
 
 		}
 
 		List entityLst = navModeler.getConfigurations(lContext, iRoot );
 
 		// Close M1 context
-		if (lOwnContext2) {
+		if (lOwnContext) {
 			// A context opened here is closed right after the query. A context passed in by the
 			// caller is left open.
 			lProdNav.closeM1Context(iVPLMSession);
@@ -767,10 +767,10 @@ public class VPLMJExportServices {
 
 				IConfigurationEntity filterEntity = (IConfigurationEntity) entityLst.get(j);
 
-				Hashtable myhat = filterEntity.getAttributes();
+				Hashtable attributes = filterEntity.getAttributes();
 
 				String PLM_Externalid="";
-				PLM_Externalid = ((String) myhat.get("PLM_ExternalID")).toString();
+				PLM_Externalid = ((String) attributes.get("PLM_ExternalID")).toString();
 
 				oFilterNames.put(PLM_Externalid,(IPLMExpandFilter) filterEntity);
 
@@ -943,8 +943,7 @@ public class VPLMJExportServices {
 			typeLinks.put(lPartType, "T0");
 			typeLinks.put(lInstT1Type,  "T1");
 
-			// true while no WITH clause has been written yet
-			boolean WithFilterClauseAppended = true;
+			boolean withClauseMissing = true;
 
 			// Filter fasteners
 
@@ -955,14 +954,14 @@ public class VPLMJExportServices {
 				if ( lUseStandardAttrs ) {
 
 					if ( lExcludeRemoveMat ) {
-						WithFilterClauseAppended = false;
+						withClauseMissing = false;
 						buffer.append("WITH ATTRIBUTE_FILTER T0.V_discipline != 'RemoveMaterial' ");
 					}
 
 					if ( lInstanceOnly ) {
 						if ( lExcludeFasten ) {
-							if (WithFilterClauseAppended == true) {
-								WithFilterClauseAppended=false;
+							if (withClauseMissing == true) {
+								withClauseMissing=false;
 								buffer.append("WITH ATTRIBUTE_FILTER T0.V_discipline != 'Fasten' ");
 							} else {	
 								buffer.append("AND T0.V_discipline != 'Fasten' ");
@@ -975,7 +974,7 @@ public class VPLMJExportServices {
 
 					if ( lInstanceOnly ) {
 						if ( lExcludeFasten ) {
-							WithFilterClauseAppended = false;
+							withClauseMissing = false;
 							buffer.append("WITH ATTRIBUTE_FILTER T0.V_discipline != 'Fastener' ");
 						}
 					}
@@ -993,16 +992,16 @@ public class VPLMJExportServices {
 
 				// The keyword WITH is written only once. If an attribute filter already opened it,
 				// the filter text follows directly.
-				if (WithFilterClauseAppended == true )  buffer.append("WITH ");
+				if (withClauseMissing == true )  buffer.append("WITH ");
 
 				int attributeCount = 0;
-				int pxVObjCount = 0;
+				int volumeCount = 0;
 				int genericCount = 0;
 				for (int i = 0; i < in_filters.length; ++i) {
 					if (in_filters[i] instanceof PLMxJExpandAttributeFilter) {
 						attributeCount++;
 					} else if (in_filters[i] instanceof PLMxJExpandVolumeFilter) {
-						pxVObjCount++;
+						volumeCount++;
 					} else {
 						genericCount++;
 					}
@@ -1010,7 +1009,7 @@ public class VPLMJExportServices {
 					buffer.append(in_filters[i].toPLMQLFormat(typeLinks));
 					buffer.append(" ");
 				}
-				if (attributeCount > 1 || pxVObjCount > 1 || genericCount > 1) {
+				if (attributeCount > 1 || volumeCount > 1 || genericCount > 1) {
 					throw new Exception(
 							"PLMx_ERROR_E005: Two different filters have the same type");
 				}
@@ -1092,8 +1091,7 @@ public class VPLMJExportServices {
 			typeLinks.put(lPartType, "T0");
 			typeLinks.put(lInstT1Type,  "T1");
 
-			// true while no WITH clause has been written yet
-			boolean WithFilterClauseAppended = true;
+			boolean withClauseMissing = true;
 
 			// Filter fasteners
 
@@ -1101,14 +1099,14 @@ public class VPLMJExportServices {
 				if ( lUseStandardAttrs ) {
 
 					if ( lExcludeRemoveMat ) {
-						WithFilterClauseAppended = false;
+						withClauseMissing = false;
 						buffer.append("WITH ATTRIBUTE_FILTER T0.V_discipline != 'RemoveMaterial' ");
 					}
 
 					if ( lInstanceOnly ) {
 						if ( lExcludeFasten ) {
-							if (WithFilterClauseAppended == true) {
-								WithFilterClauseAppended=false;
+							if (withClauseMissing == true) {
+								withClauseMissing=false;
 								buffer.append("WITH ATTRIBUTE_FILTER T0.V_discipline != 'Fasten' ");
 							} else {	
 								buffer.append("AND T0.V_discipline != 'Fasten' ");
@@ -1121,7 +1119,7 @@ public class VPLMJExportServices {
 
 					if ( lInstanceOnly ) {
 						if ( lExcludeFasten ) {
-							WithFilterClauseAppended = false;
+							withClauseMissing = false;
 							buffer.append("WITH ATTRIBUTE_FILTER T0.V_discipline != 'Fastener' ");
 						}
 					}
@@ -1135,16 +1133,16 @@ public class VPLMJExportServices {
 					throw new Exception(
 							"PLMx_ERROR_E004: Invalid number of filters");
 
-				if (WithFilterClauseAppended == true )  buffer.append("WITH ");
+				if (withClauseMissing == true )  buffer.append("WITH ");
 
 				int attributeCount = 0;
-				int pxVObjCount = 0;
+				int volumeCount = 0;
 				int genericCount = 0;
 				for (int i = 0; i < in_filters.length; ++i) {
 					if (in_filters[i] instanceof PLMxJExpandAttributeFilter) {
 						attributeCount++;
 					} else if (in_filters[i] instanceof PLMxJExpandVolumeFilter) {
-						pxVObjCount++;
+						volumeCount++;
 					} else {
 						genericCount++;
 					}
@@ -1152,7 +1150,7 @@ public class VPLMJExportServices {
 					buffer.append(in_filters[i].toPLMQLFormat(typeLinks));
 					buffer.append(" ");
 				}
-				if (attributeCount > 1 || pxVObjCount > 1 || genericCount > 1) {
+				if (attributeCount > 1 || volumeCount > 1 || genericCount > 1) {
 					throw new Exception(
 							"PLMx_ERROR_E005: Two different filters have the same type");
 				}
@@ -1215,8 +1213,8 @@ public class VPLMJExportServices {
 		// An empty set still sends a query, with an empty IN list.
 		ltql.append("];");
 		String tempQuery = ltql.toString();
-		String tmpxParQResult = iVPLMAccess.sendPLMQLMessage(tempQuery, "");
-		PLMxJResultSet resultSet = new PLMxJResultSet( iContext , tmpxParQResult, tempQuery , true);
+		String queryResult = iVPLMAccess.sendPLMQLMessage(tempQuery, "");
+		PLMxJResultSet resultSet = new PLMxJResultSet( iContext , queryResult, tempQuery , true);
 
 
 		// traverse the query result set and extract entities
@@ -1334,8 +1332,8 @@ public class VPLMJExportServices {
 	    String type     = "SELECT T0.V_InstanceOf FROM DELFmiFunctionalModel/DELFmiFunctionInstance T0 WHERE T0.PLMID=" + iInstanceOfID + ";";
 		
 		String tempQuery = type;
-		String tmpxParQResult = iVPLMAccess.sendPLMQLMessage(tempQuery, "");
-		PLMxJResultSet resultSet = new PLMxJResultSet( iContext , tmpxParQResult, tempQuery , true);
+		String queryResult = iVPLMAccess.sendPLMQLMessage(tempQuery, "");
+		PLMxJResultSet resultSet = new PLMxJResultSet( iContext , queryResult, tempQuery , true);
 		
 		
 		// traverse the query result set and extract the value
@@ -1378,8 +1376,8 @@ public class VPLMJExportServices {
 		ltql.append("] ;");
 
 		String tempQuery = ltql.toString();
-		String tmpxParQResult = iVPLMAccess.sendPLMQLMessage(tempQuery, "");
-		PLMxJResultSet resultSet = new PLMxJResultSet( iContext , tmpxParQResult, tempQuery , true);
+		String queryResult = iVPLMAccess.sendPLMQLMessage(tempQuery, "");
+		PLMxJResultSet resultSet = new PLMxJResultSet( iContext , queryResult, tempQuery , true);
 
 		// the PLMID is valid if the query returns a row
 		if ( resultSet != null ) {
