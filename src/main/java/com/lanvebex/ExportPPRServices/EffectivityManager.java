@@ -86,7 +86,6 @@ public class EffectivityManager
 				
 				StringList objSelects=new StringList("id");
 				StringList relSelects=new StringList("id[connection]");
-				String relPattern="";
 				
 				String relType="Product Line Models";
 				String typePattern="Product Line";

@@ -228,8 +228,6 @@ public class LogService
 	 */
 	static public void log(String info)
 	{
-		String doTraces = System.getenv ("DELMIA_ExportERP_Traces");
-
 		String lineText = getCurrentTime() + " ---> " + info;
 		System.out.println(lineText);
 	}
@@ -238,8 +236,6 @@ public class LogService
 	{
 		// The returned start time is meant to be passed to logEnd as refTime.
 		long now = System.currentTimeMillis();
-		String doTraces = System.getenv ("DELMIA_ExportERP_Traces");
-
 		String lineText = getCurrentTime() + " START ---> " + info;
 		System.out.println(lineText);
 		return (now);
@@ -247,8 +243,6 @@ public class LogService
 
 	static public void logEnd(long refTime, String info)
 	{
-		String doTraces = System.getenv ("DELMIA_ExportERP_Traces");
-
 		long now = System.currentTimeMillis();
 		String lineText = getCurrentTime() + " END   ---> " + info + " ---> DURATION: "+ Long.toString(now-refTime)+ " ms";
 		System.out.println(lineText);

@@ -126,7 +126,6 @@ public class VPLMJExportServices {
 			}
 		}
 
-		String hardwareProduct = new String("");
 		String hardwareProductLine = new String("");
 		String hardwareProductModel = new String("");
 		String unitNumber = new String("");
@@ -134,8 +133,6 @@ public class VPLMJExportServices {
 		MapList buildList = new MapList();
 		StringList objectSelects = new StringList(1);
 		objectSelects.addElement("id");
-
-		String objectWhere = "";
 
 		buildList = DomainObject.findObjects(iContext,
 				/*type pattern*/   "Hardware Build" ,
@@ -163,7 +160,7 @@ public class VPLMJExportServices {
 		if( mapBuild != null )
 		{
 
-			String        strBuildID = (String)mapBuild.get( "id" );
+			String        strBuildID = mapBuild.get( "id" );
 			DomainObject  domBuild   = new DomainObject( strBuildID );
 			if( domBuild == null )
 			{
@@ -208,7 +205,7 @@ public class VPLMJExportServices {
 			Hashtable<String, String> mapRel = (Hashtable<String,String>)productList.get( 0 );
 			if( mapRel != null )
 			{
-				String strProdID = (String)mapRel.get( "id" );
+				String strProdID = mapRel.get( "id" );
 				DomainObject domProd = new DomainObject( strProdID );
 				if( domProd == null )
 				{
@@ -218,7 +215,6 @@ public class VPLMJExportServices {
 				//
 				// Retrieve model from product
 				//
-				objectWhere   = "";
 				productList = domProd.getRelatedObjects(iContext,
 						"Products",             // relationship pattern
 						"Model",                // object pattern
@@ -244,13 +240,12 @@ public class VPLMJExportServices {
 				{
 
 					// Extract the model name
-					String strModelID = (String)mapModel.get( "id" );
+					String strModelID = mapModel.get( "id" );
 					DomainObject domModel = new DomainObject( strModelID );
 					if( domModel == null ) throw new Exception("Unable to access model");
 					hardwareProductModel = domModel.getInfo( iContext, "name" );
 					
 					// Retrieve product line
-					objectWhere   = "";
 					productList = domModel.getRelatedObjects(iContext,
 							"Product Line Models",             // relationship pattern
 							"Product Line",                // object pattern
@@ -276,7 +271,7 @@ public class VPLMJExportServices {
 					{
 
 						// Extract the line name
-						String strLineID = (String)mapLine.get( "id" );
+						String strLineID = mapLine.get( "id" );
 						DomainObject  domLine = new DomainObject( strLineID );
 						if( domLine == null )  throw new Exception("Unable to access product line");
 						hardwareProductLine = domLine.getInfo( iContext, "name" );
@@ -532,8 +527,6 @@ public class VPLMJExportServices {
 
 		// loop over each parent node
 
-		boolean ignoreFasteners = (System.getenv("EPF_NO_FASTEN") != null);
-
 		List childrenNodes = new ArrayList();
 		List childrenPaths = new ArrayList();
 
@@ -680,8 +673,7 @@ public class VPLMJExportServices {
 
 					Hashtable attributes = filterEntity.getAttributes();
 
-					String PLM_Externalid="";
-					PLM_Externalid = attributes.get("PLM_ExternalID").toString();
+					String PLM_Externalid = attributes.get("PLM_ExternalID").toString();
 
 					LogService.log("QueryName=" + PLM_Externalid);
 
@@ -769,8 +761,7 @@ public class VPLMJExportServices {
 
 				Hashtable attributes = filterEntity.getAttributes();
 
-				String PLM_Externalid="";
-				PLM_Externalid = ((String) attributes.get("PLM_ExternalID")).toString();
+				String PLM_Externalid = ((String) attributes.get("PLM_ExternalID")).toString();
 
 				oFilterNames.put(PLM_Externalid,(IPLMExpandFilter) filterEntity);
 
@@ -1328,10 +1319,7 @@ public class VPLMJExportServices {
 		
 		String outInstanceOf = null;
 		
-		// Initialize the logical ID
-	    String type     = "SELECT T0.V_InstanceOf FROM DELFmiFunctionalModel/DELFmiFunctionInstance T0 WHERE T0.PLMID=" + iInstanceOfID + ";";
-		
-		String tempQuery = type;
+	    String tempQuery = "SELECT T0.V_InstanceOf FROM DELFmiFunctionalModel/DELFmiFunctionInstance T0 WHERE T0.PLMID=" + iInstanceOfID + ";";
 		String queryResult = iVPLMAccess.sendPLMQLMessage(tempQuery, "");
 		PLMxJResultSet resultSet = new PLMxJResultSet( iContext , queryResult, tempQuery , true);
 		
@@ -1362,14 +1350,13 @@ public class VPLMJExportServices {
 		StringBuffer ltql = new StringBuffer("");
 
 		// Initialize the logical ID
-		String type = typename ;
 		String alias = "T0";
 
 		// Compose the query
 		ltql.append("SELECT ");
 		ltql.append(alias + "."+"PLMID");
 		ltql.append(" FROM ");
-		ltql.append(type);
+		ltql.append(typename);
 		ltql.append(" " + alias + " WHERE " + alias +".PLMID IN [" );
 
 		ltql.append(iPLMID);
